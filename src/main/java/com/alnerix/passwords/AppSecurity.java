@@ -1,0 +1,69 @@
+package com.alnerix.passwords;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+public class AppSecurity extends AppCompatActivity implements View.OnClickListener {
+
+    private Button btn_changePass;
+    private EditText et_oldPass1, et_newPass2, et_cnfmPass3;
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_app_security);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Security");
+
+        et_oldPass1 = (EditText) findViewById(R.id.et_oldPass);
+        et_newPass2 = (EditText) findViewById(R.id.et_newPass);
+        et_cnfmPass3 = (EditText) findViewById(R.id.et_confrmPass);
+        btn_changePass = (Button) findViewById(R.id.btn_ok);
+        btn_changePass.setOnClickListener(this);
+    }
+
+    public void onClick(View v1) {
+        String master1 = et_oldPass1.getText().toString().trim();
+        String master2 = et_newPass2.getText().toString().trim();
+        String master3 = et_cnfmPass3.getText().toString().trim();
+
+        if (v1 == btn_changePass) {
+            if ((master1.length() == 0) || (master2.length() == 0) || (master3.length() == 0)) {
+                Toast.makeText(this, "Please enter the password", Toast.LENGTH_SHORT).show();
+            } else if (!master2.equals(master3)) {
+                Toast.makeText(this, "Mis Match", Toast.LENGTH_SHORT).show();
+            } else {
+                DatabaseHelper db = new DatabaseHelper(this);
+                if (db.getStatus().equals(master1)) {
+                    db.updatePass(master2);
+                    Toast.makeText(this, "Password is successfully changed", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(this, "Old password is incorrect", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                this.finish();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+}
