@@ -255,8 +255,8 @@ public class Home extends AppCompatActivity {
                         records.add(wp);
                     }
                 }
-                listView.setAdapter(new CustomAdapter(getApplicationContext(), R.layout.listview, records));
             }
+            listView.setAdapter(new CustomAdapter(getApplicationContext(), R.layout.listview, records));
         }
     }
 
