@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class BackupRestoreTest {
     }
 
     private Activity fromBackupScreen(int button) {
-        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.backup, 0);
+        Screens.menu(home, R.id.backup);
         Activity backup = Screens.next(home);
         Screens.click(backup, button);
         return Screens.next(backup);
@@ -80,24 +79,20 @@ public class BackupRestoreTest {
     }
 
     /** Into a sub-folder and back up again, as both screens browse. */
-    private static void browse(Activity screen, int listId, int pathId, String... files) {
+    private void browse(Activity screen, int listId, int pathId, String... files) {
         ListView list = screen.findViewById(listId);
         TextView path = screen.findViewById(pathId);
-        assertEquals(downloads(), path.getText().toString());
+        assertEquals(downloads.getPath(), path.getText().toString());
         List<String> top = new ArrayList<>(Arrays.asList(files));
         top.add(0, "old");
         assertEquals(top, rows(list));
         tap(list, "old");
-        assertEquals(downloads() + "/old", path.getText().toString());
+        assertEquals(downloads.getPath() + "/old", path.getText().toString());
         assertEquals(Arrays.asList("..", "notes.txt"), rows(list));
         tap(list, "..");
-        assertEquals(downloads(), path.getText().toString());
+        assertEquals(downloads.getPath(), path.getText().toString());
         top.add(0, "..");
         assertEquals(top, rows(list));
-    }
-
-    private static String downloads() {
-        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
     }
 
     private Activity restoreScreen() throws IOException {
@@ -108,11 +103,6 @@ public class BackupRestoreTest {
     private AlertDialog tapBackup(Activity restore) {
         tap(restore.findViewById(R.id.lst_rs), "Passwords.csv");
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void answer(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        Screens.idle();
     }
 
     private List<String> titles() {
@@ -172,13 +162,13 @@ public class BackupRestoreTest {
         AlertDialog dialog = tapBackup(restore);
         assertEquals("Restore !!!", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("Overwrite data", dialog.getListView().getAdapter().getItem(0).toString());
-        answer(dialog, Dialog.BUTTON_NEGATIVE);
+        Screens.answer(dialog, Dialog.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("Bank", "Amazon"), titles());
     }
 
     @Test
     public void restoreAddsEachLineWithAComma() throws IOException {
-        answer(tapBackup(restoreScreen()), Dialog.BUTTON_POSITIVE);
+        Screens.answer(tapBackup(restoreScreen()), Dialog.BUTTON_POSITIVE);
         assertEquals("Restore successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Bank", "Amazon", "Cinema"), titles());
     }
@@ -188,7 +178,7 @@ public class BackupRestoreTest {
         AlertDialog dialog = tapBackup(restoreScreen());
         ListView box = dialog.getListView();
         box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
-        answer(dialog, Dialog.BUTTON_POSITIVE);
+        Screens.answer(dialog, Dialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Cinema"), titles());
     }
 
@@ -198,7 +188,7 @@ public class BackupRestoreTest {
         List<String> saved = entries();
         db.deleteDataAll();
 
-        answer(tapBackup(fromBackupScreen(R.id.btn_restore)), Dialog.BUTTON_POSITIVE);
+        Screens.answer(tapBackup(fromBackupScreen(R.id.btn_restore)), Dialog.BUTTON_POSITIVE);
         assertEquals(saved, entries());
     }
 }

@@ -184,13 +184,11 @@ public class EntriesTest {
         Screens.click(show, R.id.img_delete);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Remove this entry?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Screens.idle();
+        Screens.answer(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(3, db.getList().size());
 
         Screens.click(show, R.id.img_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        Screens.answer((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Record deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(show.isFinishing());
         Screens.backTo(home);

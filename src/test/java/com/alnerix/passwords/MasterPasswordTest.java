@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class MasterPasswordTest {
     private Activity fromHomeMenu(int item) {
         db.addPassword("secret");
         Activity home = Screens.start();
-        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        Screens.menu(home, item);
         return home;
     }
 

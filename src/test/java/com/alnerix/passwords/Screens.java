@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -68,6 +70,16 @@ final class Screens {
 
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Picks an item of the screen's action bar menu. */
+    static void menu(Activity screen, int item) {
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
         idle();
     }
 }
