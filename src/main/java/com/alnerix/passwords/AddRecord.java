@@ -157,7 +157,7 @@ public class AddRecord  extends  AppCompatActivity implements View.OnClickListen
 
     private int getRandomNumber() {
         int randomInt = 0;
-        randomInt = random.nextInt(_CHAR.length());
+        randomInt = random.nextInt(_CHAR.length()) + 1;
         if (randomInt - 1 == -1) {
             return randomInt;
         } else {

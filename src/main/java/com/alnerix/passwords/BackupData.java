@@ -140,12 +140,12 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
 
                     List<Record> record = db1.getList();
                     for (int i = 0; i < record.size(); i++) {
-                        String data = record.get(i).getTitle() + "," +
-                                record.get(i).getAccount() + "," +
-                                record.get(i).getPassword() + "," +
-                                record.get(i).getUsername() + "," +
-                                record.get(i).getWebsite() + "," +
-                                record.get(i).getDescription() + "\n";
+                        String data = csvField(record.get(i).getTitle()) + "," +
+                                csvField(record.get(i).getAccount()) + "," +
+                                csvField(record.get(i).getPassword()) + "," +
+                                csvField(record.get(i).getUsername()) + "," +
+                                csvField(record.get(i).getWebsite()) + "," +
+                                csvField(record.get(i).getDescription()) + "\n";
 
 
                         fw.append(data);
@@ -161,8 +161,18 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "File not saved", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    // A field with a comma, a quote or a line break goes in double quotes, its quotes doubled, so
+    // that RestoreData reads it back whole.
+    private String csvField(String field) {
+        if (field.contains(",") || field.contains("\"") || field.contains("\n") || field.contains("\r")) {
+            return "\"" + field.replace("\"", "\"\"") + "\"";
+        }
+        return field;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

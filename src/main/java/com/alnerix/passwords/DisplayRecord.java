@@ -102,10 +102,11 @@ public class DisplayRecord extends AppCompatActivity implements View.OnClickList
             case R.id.openWeb: {
                 String web = et_website.getText().toString();
                 if (web.length() != 0) {
-                    web = web.replaceAll("http://www.", "");
-                    web = web.replaceAll("http://", "");
-                    web = web.replaceAll("www.", "");
-                    Uri url = Uri.parse("http://www." + web);
+                    String prefix = web.startsWith("https://") ? "https://www." : "http://www.";
+                    web = web.replaceAll("^https?://www\\.", "");
+                    web = web.replaceAll("^https?://", "");
+                    web = web.replaceAll("^www\\.", "");
+                    Uri url = Uri.parse(prefix + web);
                     Intent intent = new Intent(Intent.ACTION_VIEW, url);
                     startActivity(intent);
                 }

@@ -233,7 +233,9 @@ public class Home extends AppCompatActivity {
             }
 
             //Displays title first character
-            String alphabet = records.get(position).getTitle().charAt(0) + "";
+            // A restored entry may have no title, and then no letter.
+            String alphabet = records.get(position).getTitle().isEmpty() ? ""
+                    : records.get(position).getTitle().charAt(0) + "";
             holder.tv_alphabet.setText(alphabet);
             Drawable background = context.getResources().getDrawable(R.drawable.roundedcircle);
             background.setColorFilter(context.getResources().getColor(setLetterColor(alphabet)), PorterDuff.Mode.SRC_ATOP);

@@ -62,7 +62,7 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
         // An entry that is neither a file nor a folder keeps status 1 and the icon of the entry
         // listed before it.
         int source = R.drawable.ic_expand_less_black_24dp;
-        if (Root.isDirectory()) {
+        if (Root.isDirectory() && Root.listFiles() != null) {
             for (File file : Root.listFiles()){
                 Integer tempStatus = 1;
                 if (file.isFile()){
@@ -107,7 +107,7 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
                 int source = R.drawable.ic_expand_less_black_24dp;
                 // Clicking a file leaves the list and tv_path unchanged. tv_path therefore still
                 // names the file's folder when it is passed to the dialog below.
-                if (Root.isDirectory()) {
+                if (Root.isDirectory() && Root.listFiles() != null) {
                     fileNames.clear();
                     // Status 2 keeps this row above every folder once the adapter sorts the list.
                     fileNames.add(new Recordset(2, "..", R.drawable.ic_expand_less_black_24dp));
@@ -150,6 +150,9 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
         final CharSequence[] myList = {"Overwrite data"};
         Integer overwrite = 0;
 
+        // Whether the text that mySplt split last ended inside a quoted field.
+        boolean quoted;
+
         /**
          * Path and file name go into the arguments Bundle rather than fields, so they are still
          * there when the fragment is recreated.
@@ -165,20 +168,28 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
             return r;
         }
 
-        // Splits a CSV line on commas into six fields, dropping newline characters.
+        // Splits a CSV line on commas into six fields, dropping newline characters outside quotes.
+        // A field in double quotes keeps its commas and line breaks, and "" in it is one quote.
+        // Commas after the fifth stay in the last field, and fields that are missing are empty.
         public String[] mySplt(String text) {
-            String test[] = new String[6];
+            String test[] = {"", "", "", "", "", ""};
             int j = 0;
             String temp = "";
+            quoted = false;
             int size = text.length();
             for (int i = 0; i < size; i++) {
                 char ch = text.charAt(i);
-                if (ch == ',') {
+                if (ch == '"' && quoted && i + 1 < size && text.charAt(i + 1) == '"') {
+                    temp = temp + ch;
+                    i++;
+                } else if (ch == '"' && (quoted || temp.length() == 0)) {
+                    quoted = !quoted;
+                } else if (ch == ',' && !quoted && j < 5) {
                     test[j] = temp;
                     j++;
                     temp = "";
                 } else {
-                    if (ch != '\n') {
+                    if (ch != '\n' || quoted) {
                         temp = temp + ch;
                     }
                 }
@@ -210,25 +221,30 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DatabaseHelper db1 = new DatabaseHelper(getActivity());
-                    // When overwrite is checked, every existing row is deleted before the import
-                    // starts.
-                    if (overwrite == 1) {
-                        db1.deleteDataAll();
-                    }
                     String test = path + "/" + itemData;
-                    try {
-                        InputStream instream = new FileInputStream(test);
+                    try (InputStream instream = new FileInputStream(test)) {
+                        // When overwrite is checked, every existing row is deleted once the file
+                        // is open, before the import starts.
+                        if (overwrite == 1) {
+                            db1.deleteDataAll();
+                        }
                         if (instream != null) {
                             InputStreamReader inputreader = new InputStreamReader(instream);
                             BufferedReader buffreader = new BufferedReader(inputreader);
-                            String line;
+                            String line, more;
                             String[] s;
                             do {
                                 line = buffreader.readLine();
                                 if (line != null) {
+                                    s = mySplt(line);
+                                    // A quoted field may hold line breaks: the lines after it are
+                                    // joined until its quotes close.
+                                    while (quoted && (more = buffreader.readLine()) != null) {
+                                        line = line + "\n" + more;
+                                        s = mySplt(line);
+                                    }
                                     // Lines without a comma, including blank lines, are skipped.
                                     if (line.indexOf(",") != -1) {
-                                        s = mySplt(line);
                                         // Each line with a comma becomes one added row, with its
                                         // fields in column order.
                                         db1.addList(s[0], s[1], s[2], s[3], s[4], s[5]);
@@ -240,6 +256,7 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
                         }
                     }catch(IOException ex){
                         ex.printStackTrace();
+                        Toast.makeText(getActivity(), "Restore failed", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -183,7 +183,33 @@ public class BackupRestoreTest {
     }
 
     @Test
+    public void restoreThatCannotOpenTheFileKeepsTheEntries() throws IOException {
+        AlertDialog dialog = tapBackup(restoreScreen());
+        assertTrue(new File(downloads, "Passwords.csv").delete());
+        ListView box = dialog.getListView();
+        box.performItemClick(box.getAdapter().getView(0, null, box), 0, 0);
+        Screens.answer(dialog, Dialog.BUTTON_POSITIVE);
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Bank", "Amazon"), titles());
+    }
+
+    @Test
+    public void restoreTakesLinesWithMoreOrFewerFieldsOrNoTitle() throws IOException {
+        write(new File(downloads, "Other.csv"), "Gym,g-acc,g-pass,gary,gym.example,a,b\nShop,s-acc\n,x-acc,x-pass,,,\n");
+        Activity restore = fromBackupScreen(R.id.btn_restore);
+        tap(restore.findViewById(R.id.lst_rs), "Other.csv");
+        Screens.answer((AlertDialog) ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Bank|b-acc|b-pass|bob|bank.example|savings", "Amazon|a-acc|a-pass|alice|amazon.example|shop",
+                "Gym|g-acc|g-pass|gary|gym.example|a,b", "Shop|s-acc||||", "|x-acc|x-pass|||"), entries());
+
+        Screens.backTo(home);
+        ListView list = home.findViewById(R.id.listview);
+        assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_alphabet)).getText().toString());
+    }
+
+    @Test
     public void entriesComeBackWhole() throws IOException {
+        db.addList("Club", "c,acc", "p\"w", "carl", "club.example", "line one\nline, two");
         Screens.click(fromBackupScreen(R.id.btn_backup), R.id.btn_save);
         List<String> saved = entries();
         db.deleteDataAll();

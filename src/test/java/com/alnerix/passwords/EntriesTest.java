@@ -45,7 +45,7 @@ public class EntriesTest {
         db.addPassword("secret");
         db.addList("Cinema", "c-acc", "c-pass", "carol", "http://www.cinema.example", "tickets");
         db.addList("Bank", "b-acc", "b-pass", "bob", "bank.example", "savings");
-        db.addList("Amazon", "a-acc", "a-pass", "alice", "amazon.example", "shop");
+        db.addList("Amazon", "a-acc", "a-pass", "alice", "https://www.amazon.example", "shop");
         home = (Home) Screens.start();
         list = home.findViewById(R.id.listview);
     }
@@ -141,7 +141,8 @@ public class EntriesTest {
 
     @Test
     public void showsAnEntryReadOnlyAndOpensItsWebsite() {
-        for (String[] entry : new String[][]{{"1", "Bank", "http://www.bank.example"}, {"2", "Cinema", "http://www.cinema.example"}}) {
+        for (String[] entry : new String[][]{{"0", "Amazon", "https://www.amazon.example"},
+                {"1", "Bank", "http://www.bank.example"}, {"2", "Cinema", "http://www.cinema.example"}}) {
             Activity show = openRow(Integer.parseInt(entry[0]));
             assertEquals(entry[1], text(show, R.id.tv_menutitle));
             assertFalse(show.findViewById(R.id.et_password).isEnabled());
