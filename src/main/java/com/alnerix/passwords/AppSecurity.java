@@ -45,7 +45,7 @@ public class AppSecurity extends AppCompatActivity implements View.OnClickListen
                 Toast.makeText(this, "Mis Match", Toast.LENGTH_SHORT).show();
             } else {
                 DatabaseHelper db = new DatabaseHelper(this);
-                if (db.getStatus().equals(master1)) {
+                if (db.getMasterPassword().equals(master1)) {
                     db.updatePass(master2);
                     Toast.makeText(this, "Password is successfully changed", Toast.LENGTH_SHORT).show();
                     finish();

@@ -49,7 +49,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
         tv_error_message.setVisibility(View.VISIBLE);
         if (masterPassword.length() == 0) {
             tv_error_message.setText("Please enter the password");
-        } else if (!masterPassword.equals(databaseHelper.getStatus())) {
+        } else if (!masterPassword.equals(databaseHelper.getMasterPassword())) {
             tv_error_message.setText("Password is incorrect");
         } else {
             tv_error_message.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class MasterPasswordTest {
         Screens.type(registration, R.id.et_confirmmaster, "secret");
         Screens.click(registration, R.id.btn_registration);
         assertTrue(Screens.next(registration) instanceof Home);
-        assertEquals("secret", db.getStatus());
+        assertEquals("secret", db.getMasterPassword());
         assertTrue(db.isUserLoggedIn());
     }
 
@@ -64,7 +64,7 @@ public class MasterPasswordTest {
         Screens.type(security, R.id.et_confrmPass, "fresh");
         Screens.click(security, R.id.btn_ok);
         assertEquals("Old password is incorrect", ShadowToast.getTextOfLatestToast());
-        assertEquals("secret", db.getStatus());
+        assertEquals("secret", db.getMasterPassword());
 
         Screens.type(security, R.id.et_oldPass, "secret");
         Screens.click(security, R.id.btn_ok);
