@@ -110,33 +110,33 @@ public class AddRecord  extends  AppCompatActivity implements View.OnClickListen
 
     private void insertUpdateData() {
 
-        String et_value1 = et_title.getText().toString().trim();
-        String et_value2 = et_account.getText().toString().trim();
-        String et_value3 = et_password.getText().toString().trim();
-        String et_value4 = et_username.getText().toString().trim();
-        String et_value5 = et_website.getText().toString().trim();
-        String et_value6 = et_description.getText().toString().trim();
+        String title = et_title.getText().toString().trim();
+        String account = et_account.getText().toString().trim();
+        String password = et_password.getText().toString().trim();
+        String username = et_username.getText().toString().trim();
+        String website = et_website.getText().toString().trim();
+        String description = et_description.getText().toString().trim();
         textViewError.setVisibility(View.VISIBLE);
 
-        if (et_value1.length() == 0) {
+        if (title.length() == 0) {
             textViewError.setText("Please enter title");
         } else {
-            DatabaseHelper mDatabaseHelper = new DatabaseHelper(this);
+            DatabaseHelper databaseHelper = new DatabaseHelper(this);
             if(command.equals("edit")){
-                mDatabaseHelper.updateList(id,et_value1, et_value2, et_value3,et_value4,et_value5,et_value6);
+                databaseHelper.updateList(id,title, account, password,username,website,description);
                 Intent intent = new Intent(AddRecord.this, DisplayRecord.class);
                 intent.putExtra("id", id);
-                intent.putExtra("title", et_value1);
-                intent.putExtra("account", et_value2);
-                intent.putExtra("password", et_value3);
-                intent.putExtra("username", et_value4);
-                intent.putExtra("website", et_value5);
-                intent.putExtra("description", et_value6);
+                intent.putExtra("title", title);
+                intent.putExtra("account", account);
+                intent.putExtra("password", password);
+                intent.putExtra("username", username);
+                intent.putExtra("website", website);
+                intent.putExtra("description", description);
                 Toast.makeText(getApplicationContext(), "Record updated successfully", Toast.LENGTH_SHORT).show();
                 startActivity(intent);
                 finish();
             }else {
-                mDatabaseHelper.addList(et_value1, et_value2, et_value3, et_value4, et_value5, et_value6);
+                databaseHelper.addList(title, account, password, username, website, description);
                 Toast.makeText(this, "Entry is successfully saved", Toast.LENGTH_SHORT).show();
                 finish();
             }
@@ -156,8 +156,7 @@ public class AddRecord  extends  AppCompatActivity implements View.OnClickListen
     }
 
     private int getRandomNumber() {
-        int randomInt = 0;
-        randomInt = random.nextInt(_CHAR.length()) + 1;
+        int randomInt = random.nextInt(_CHAR.length()) + 1;
         if (randomInt - 1 == -1) {
             return randomInt;
         } else {
