@@ -12,7 +12,7 @@ import android.widget.Toast;
 public class AppSecurity extends AppCompatActivity implements View.OnClickListener {
 
     private Button btn_changePass;
-    private EditText et_oldPass1, et_newPass2, et_cnfmPass3;
+    private EditText et_oldPass, et_newPass, et_confirmPass;
     private Toolbar toolbar;
 
     @Override
@@ -26,27 +26,27 @@ public class AppSecurity extends AppCompatActivity implements View.OnClickListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Security");
 
-        et_oldPass1 = (EditText) findViewById(R.id.et_oldPass);
-        et_newPass2 = (EditText) findViewById(R.id.et_newPass);
-        et_cnfmPass3 = (EditText) findViewById(R.id.et_confrmPass);
+        et_oldPass = (EditText) findViewById(R.id.et_oldPass);
+        et_newPass = (EditText) findViewById(R.id.et_newPass);
+        et_confirmPass = (EditText) findViewById(R.id.et_confrmPass);
         btn_changePass = (Button) findViewById(R.id.btn_ok);
         btn_changePass.setOnClickListener(this);
     }
 
-    public void onClick(View v1) {
-        String master1 = et_oldPass1.getText().toString().trim();
-        String master2 = et_newPass2.getText().toString().trim();
-        String master3 = et_cnfmPass3.getText().toString().trim();
+    public void onClick(View v) {
+        String oldPassword = et_oldPass.getText().toString().trim();
+        String newPassword = et_newPass.getText().toString().trim();
+        String confirmPassword = et_confirmPass.getText().toString().trim();
 
-        if (v1 == btn_changePass) {
-            if ((master1.length() == 0) || (master2.length() == 0) || (master3.length() == 0)) {
+        if (v == btn_changePass) {
+            if ((oldPassword.length() == 0) || (newPassword.length() == 0) || (confirmPassword.length() == 0)) {
                 Toast.makeText(this, "Please enter the password", Toast.LENGTH_SHORT).show();
-            } else if (!master2.equals(master3)) {
+            } else if (!newPassword.equals(confirmPassword)) {
                 Toast.makeText(this, "Mis Match", Toast.LENGTH_SHORT).show();
             } else {
                 DatabaseHelper db = new DatabaseHelper(this);
-                if (db.getMasterPassword().equals(master1)) {
-                    db.updatePass(master2);
+                if (db.getMasterPassword().equals(oldPassword)) {
+                    db.updatePass(newPassword);
                     Toast.makeText(this, "Password is successfully changed", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
