@@ -30,7 +30,7 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
     private Toolbar toolbar;
     private ListView lv_bk;
     private EditText et_fileName;
-    private Button btn_save1;
+    private Button btn_save;
     private BackupData.BackUpMyAdapter myAdapter;
     private TextView tv_path;
     private ImageView location;
@@ -43,13 +43,13 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         lv_bk = (ListView) findViewById(R.id.lst_bk);
         et_fileName = (EditText) findViewById(R.id.file_name);
-        btn_save1 = (Button) findViewById(R.id.btn_save);
+        btn_save = (Button) findViewById(R.id.btn_save);
         tv_path = (TextView) findViewById(R.id.tv_dir);
         location = (ImageView) findViewById(R.id.location);
 
         // default backup file name, editable by the user
         et_fileName.setText("Passwords.csv");
-        btn_save1.setOnClickListener(this);
+        btn_save.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -57,7 +57,7 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
         getSupportActionBar().setTitle("Save to");
 
         List<Recordset> fileNames = new ArrayList<Recordset>();
-        String tempStatus;
+        int tempStatus;
 
         // get the details of files in download folder
         File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -67,14 +67,14 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
         if (f.isDirectory() && f.listFiles() != null) {
             for (File file : f.listFiles()) {
                 if (file.isFile()) {
-                    tempStatus = "0";
+                    tempStatus = 0;
                     source = R.drawable.ic_file_outline_black_24dp;
                 } else if (file.isDirectory()) {
-                    tempStatus = "1";
+                    tempStatus = 1;
                     source = R.drawable.ic_folder_black_24dp;
                 } else
-                    tempStatus = "1";
-                fileNames.add(new Recordset(Integer.valueOf(tempStatus), file.getName(), source));
+                    tempStatus = 1;
+                fileNames.add(new Recordset(tempStatus, file.getName(), source));
             }
         }
 
@@ -89,30 +89,29 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
                 String data = tv_path.getText().toString();
 
                 TextView pane = (TextView) view.findViewById(R.id.new_text);
-                String bb = pane.getText().toString();
-                if (bb.equals("..")) {
+                String itemData = pane.getText().toString();
+                if (itemData.equals("..")) {
                     newpath = data.substring(0, data.lastIndexOf("/"));
                 } else {
-                    newpath = data + "/" + bb;
+                    newpath = data + "/" + itemData;
                 }
 
-                File f1 = null;
                 int source = R.drawable.ic_expand_less_black_24dp;
-                f1 = new File(newpath);
-                if (f1.isDirectory() && f1.listFiles() != null) {
+                File folder = new File(newpath);
+                if (folder.isDirectory() && folder.listFiles() != null) {
                     fileNames.clear();
                     fileNames.add(new Recordset(2, "..", R.drawable.ic_expand_less_black_24dp));
-                    String tempStatus;
-                    for (File file : f1.listFiles()) {
+                    int tempStatus;
+                    for (File file : folder.listFiles()) {
                         if (file.isFile()) {
-                            tempStatus = "0";
+                            tempStatus = 0;
                             source = R.drawable.ic_file_outline_black_24dp;
                         } else if (file.isDirectory()) {
-                            tempStatus = "1";
+                            tempStatus = 1;
                             source = R.drawable.ic_folder_black_24dp;
                         } else
-                            tempStatus = "1";
-                        fileNames.add(new Recordset(Integer.valueOf(tempStatus), file.getName(), source));
+                            tempStatus = 1;
+                        fileNames.add(new Recordset(tempStatus, file.getName(), source));
                     }
 
                     tv_path.setText(newpath);
@@ -127,11 +126,11 @@ public class BackupData extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View v2) {
+    public void onClick(View v) {
         FileWriter fw;
         String f = tv_path.getText().toString() + "/" + et_fileName.getText().toString();
 
-        if (v2 == btn_save1) {
+        if (v == btn_save) {
             try {
                 File makeFile = new File(f);
                 if (makeFile.exists() == false) {
