@@ -150,7 +150,7 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
         final CharSequence[] myList = {"Overwrite data"};
         Integer overwrite = 0;
 
-        // Whether the text that mySplt split last ended inside a quoted field.
+        // Whether the text that splitLine split last ended inside a quoted field.
         boolean quoted;
 
         /**
@@ -171,7 +171,7 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
         // Splits a CSV line on commas into six fields, dropping newline characters outside quotes.
         // A field in double quotes keeps its commas and line breaks, and "" in it is one quote.
         // Commas after the fifth stay in the last field, and fields that are missing are empty.
-        public String[] mySplt(String text) {
+        public String[] splitLine(String text) {
             String test[] = {"", "", "", "", "", ""};
             int j = 0;
             String temp = "";
@@ -205,9 +205,9 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
             itemData = getArguments().getString("itemData");
             path = getArguments().getString("path");
 
-            AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getActivity());
-            alertDialogBuilder1.setTitle("Restore !!!");
-            alertDialogBuilder1.setMultiChoiceItems(myList, null, new DialogInterface.OnMultiChoiceClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+            alertDialogBuilder.setTitle("Restore !!!");
+            alertDialogBuilder.setMultiChoiceItems(myList, null, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     if (isChecked) {
@@ -217,7 +217,7 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
                     }
                 }
             });
-            alertDialogBuilder1.setPositiveButton("yes", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     DatabaseHelper db1 = new DatabaseHelper(getActivity());
@@ -236,12 +236,12 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
                             do {
                                 line = buffreader.readLine();
                                 if (line != null) {
-                                    s = mySplt(line);
+                                    s = splitLine(line);
                                     // A quoted field may hold line breaks: the lines after it are
                                     // joined until its quotes close.
                                     while (quoted && (more = buffreader.readLine()) != null) {
                                         line = line + "\n" + more;
-                                        s = mySplt(line);
+                                        s = splitLine(line);
                                     }
                                     // Lines without a comma, including blank lines, are skipped.
                                     if (line.indexOf(",") != -1) {
@@ -260,14 +260,14 @@ public class RestoreData extends AppCompatActivity implements View.OnClickListen
                     }
                 }
             });
-            alertDialogBuilder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
 
-            return (alertDialogBuilder1.create());
+            return alertDialogBuilder.create();
         }
     }
 
