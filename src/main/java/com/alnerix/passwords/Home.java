@@ -162,8 +162,8 @@ public class Home extends AppCompatActivity {
                 break;
             case R.id.more_apps:
                 Uri apps = Uri.parse("http://www.appmaker.example/projects/android-apps");
-                Intent about_us = new Intent(Intent.ACTION_VIEW, apps);
-                startActivity(about_us);
+                Intent moreApps = new Intent(Intent.ACTION_VIEW, apps);
+                startActivity(moreApps);
                 break;
             case R.id.aboutus:
                 Intent about = new Intent(getApplicationContext(), Developers.class);
@@ -238,7 +238,7 @@ public class Home extends AppCompatActivity {
                     : records.get(position).getTitle().charAt(0) + "";
             holder.tv_alphabet.setText(alphabet);
             Drawable background = context.getResources().getDrawable(R.drawable.roundedcircle);
-            background.setColorFilter(context.getResources().getColor(setLetterColor(alphabet)), PorterDuff.Mode.SRC_ATOP);
+            background.setColorFilter(context.getResources().getColor(getLetterColor(alphabet)), PorterDuff.Mode.SRC_ATOP);
             holder.tv_alphabet.setBackgroundDrawable(background);
             holder.tv_title.setText(records.get(position).getTitle());
             holder.tv_id.setText(records.get(position).getId() + "");
@@ -252,9 +252,9 @@ public class Home extends AppCompatActivity {
             if (charText.length() == 0) {
                 records.addAll(newRecordList);
             } else {
-                for (Record wp : newRecordList) {
-                    if (wp.getTitle().toLowerCase(Locale.getDefault()).startsWith(charText)) {
-                        records.add(wp);
+                for (Record record : newRecordList) {
+                    if (record.getTitle().toLowerCase(Locale.getDefault()).startsWith(charText)) {
+                        records.add(record);
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class Home extends AppCompatActivity {
     /**
      * Method to change background color based on title first letter
      */
-    private int setLetterColor(String alphabet) {
+    private int getLetterColor(String alphabet) {
         int color;
 
         if (alphabet.equalsIgnoreCase("A")) {
