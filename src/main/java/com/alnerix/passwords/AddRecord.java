@@ -156,11 +156,6 @@ public class AddRecord  extends  AppCompatActivity implements View.OnClickListen
     }
 
     private int getRandomNumber() {
-        int randomInt = random.nextInt(_CHAR.length()) + 1;
-        if (randomInt - 1 == -1) {
-            return randomInt;
-        } else {
-            return randomInt - 1;
-        }
+        return random.nextInt(_CHAR.length());
     }
 }
